@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity {
                 dialogMessage = bndl.getString("Zk0pchuyuqdxo");
                 final int mode = bndl.getInt("Zk0pchuyuqonmoddo");
                 // A leading '1', as in "1:FR", means consent must be asked for before ads are set
-                // up.
-                boolean requireGdprConsent = gdprCountryCode.charAt(0) == '1';
+                // up. An empty GDPR line, from a short answer, asks for none.
+                boolean requireGdprConsent = gdprCountryCode.startsWith("1");
 
                 // Everything that shows ads waits for this completion, so no ad appears before a
                 // first-run consent answer.

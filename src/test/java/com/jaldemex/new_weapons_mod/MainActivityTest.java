@@ -168,6 +168,10 @@ public class MainActivityTest {
         assertFalse(StartAppAd.autoInterstitialEnabled);
         assertEquals(54, StartAppAd.autoInterstitialPreferences.secondsBetweenAds);
         assertNull(StartAppSDK.userConsent);
+        StartAppAd.splashShown = null;
+        answer("3\n");
+        assertEquals("", launch().gdprCountryCode);
+        assertNotNull(StartAppAd.splashShown);
     }
 
     @Test
