@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
      * code the prefix "1", so the consent dialog is required.
      */
     String[] gdprCountryCodes = {"ME", "YT", "RE", "MF", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "AT", "BE", "FR", "DE", "GR", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "GI", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "NC", "TF", "AI", "BM", "IO", "VG", "KY", "FK", "MS", "PN", "AX", "PM", "GL", "BL", "SX", "AW", "CW", "WF", "PF", "SH", "GS", "MC", "SM", "VA", "JE", "GG", "GF", "GP", "TC", "IS", "LI", "NO", "EU", "AD", "MQ"};
-    public static final String PREFS_GDRP_INFO = "gdpr_mainprefs";
-    private static final String SHARED_PREFS_GDRP_DLG_SHOWN = "gdpr_dlg_shown";
+    public static final String PREFS_GDPR_INFO = "gdpr_mainprefs";
+    private static final String SHARED_PREFS_GDPR_DLG_SHOWN = "gdpr_dlg_shown";
     String termsUrl, gdprCountryCode, dialogUrl, dialogTitle, dialogMessage;
 
     /**
@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void sendPersonalizedAdsConsent(boolean userConsents) {
         StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), userConsents);
-        getSharedPreferences(PREFS_GDRP_INFO, MODE_PRIVATE).edit().putBoolean(SHARED_PREFS_GDRP_DLG_SHOWN, true).commit();
+        getSharedPreferences(PREFS_GDPR_INFO, MODE_PRIVATE).edit().putBoolean(SHARED_PREFS_GDPR_DLG_SHOWN, true).commit();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class MainActivity extends AppCompatActivity {
      * the dialog.
      */
     private void setStartAppSdkAccordingToConsent(boolean requireGdprConsent, final Runnable completionRunnable) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_GDRP_INFO, MODE_PRIVATE);
-        final boolean isGdprDialogShown = prefs.getBoolean(SHARED_PREFS_GDRP_DLG_SHOWN, false);
+        SharedPreferences prefs = getSharedPreferences(PREFS_GDPR_INFO, MODE_PRIVATE);
+        final boolean isGdprDialogShown = prefs.getBoolean(SHARED_PREFS_GDPR_DLG_SHOWN, false);
         if (isGdprDialogShown) {
             completionRunnable.run();
         } else {

@@ -81,7 +81,7 @@ public class MainActivityTest {
     }
 
     private boolean gdprDialogShown() {
-        return context.getSharedPreferences(MainActivity.PREFS_GDRP_INFO, Context.MODE_PRIVATE).getBoolean("gdpr_dlg_shown", false);
+        return context.getSharedPreferences(MainActivity.PREFS_GDPR_INFO, Context.MODE_PRIVATE).getBoolean("gdpr_dlg_shown", false);
     }
 
     private Dialog showingDialog() {
