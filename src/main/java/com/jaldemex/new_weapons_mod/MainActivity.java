@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -72,12 +71,7 @@ public class MainActivity extends AppCompatActivity {
             completionRunnable.run();
         } else {
             if (requireGdprConsent) {
-                showGdprDialog(new Runnable() {
-                    @Override
-                    public void run() {
-                        completionRunnable.run();
-                    }
-                });
+                showGdprDialog(completionRunnable);
             } else {
                 completionRunnable.run();
             }
@@ -89,8 +83,7 @@ public class MainActivity extends AppCompatActivity {
      * then stored without running anything else.
      */
     private void showGdprDialog(final Runnable completionRunnable) {
-        LayoutInflater li = getLayoutInflater();
-        View view = li.inflate(R.layout.dilgg_otyuiduddgdpr, null);
+        View view = getLayoutInflater().inflate(R.layout.dilgg_otyuiduddgdpr, null);
         final Dialog gdprDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
         gdprDialog.setContentView(view);
         Button acceptButton = view.findViewById(R.id.okZk0pchuyuqBttno);
@@ -156,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
                 String dialogTitleLine = "";
                 String termsUrlLine = "";
                 String country;
-                String gdprCode, gdprResp; // Tipo de GDPR que aplica al país del usuario
+                String gdprCode; // Tipo de GDPR que aplica al país del usuario
                 int respcode = 0;
                 // getLocales() exists only from API 24. Older devices use the deprecated single
                 // locale.
@@ -218,7 +211,6 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Any network or parse failure reaches this point with mode 0, empty strings and
                 // the locale-derived code.
-                gdprResp = gdprCode;
                 // The thread is started before messageHandler is assigned in onCreate. It spins
                 // until the handler exists, then sends exactly one message.
                 while (true) {
@@ -231,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                     bndl.putString("Zk0pchuyuqdxo", dialogMessageLine);
                     bndl.putString("Zk0pchuyuqdto", dialogTitleLine);
                     bndl.putString("Zk0pchuyuqulo", termsUrlLine);
-                    bndl.putString("Zk0pchuyuqgdpcono", gdprResp);
+                    bndl.putString("Zk0pchuyuqgdpcono", gdprCode);
                     bndl.putInt("Zk0pchuyuqonmoddo", onMod);
                     msg.setData(bndl);
                     messageHandler.sendMessage(msg);
@@ -280,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
                         // The link dialog appears only for mode 3 with a URL starting with "mark".
                         // The 203 ms delay lets the splash begin first.
                         if ((mode == 3) & (dialogUrl.startsWith("mark"))) {
-                            new android.os.Handler().postDelayed(linkDialogRunnable, 203);
+                            new Handler().postDelayed(linkDialogRunnable, 203);
                         }
                     }
                 });
