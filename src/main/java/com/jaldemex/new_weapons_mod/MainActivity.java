@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
                     respcode = urlConnection.getResponseCode();
-                    if (respcode == 200) {
+                    if (respcode == HttpURLConnection.HTTP_OK) {
                         try {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                             // At most nine lines are stored. Lines the response lacks stay "", so
