@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
             4. Dialog message
             5. Dialog Url
          */
-        Runnable valuesThread = new Runnable() {
+        Runnable valuesRunnable = new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection urlConnection;
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
         // Without an active network, no message is ever sent. Consent and the splash are then
         // skipped, and the dialog's OK closes the activity.
         if (netInfo != null) {
-            new Thread(valuesThread).start();
+            new Thread(valuesRunnable).start();
         } else {
             noInternetDialogRunnable.run();
         }
